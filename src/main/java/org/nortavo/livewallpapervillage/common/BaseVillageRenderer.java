@@ -367,6 +367,9 @@ public class BaseVillageRenderer extends BaseRenderer {
         butterflyTex[4] = getGLLoader().loadETC1Texture("textures/insects/butterfly-yellow-diffuse.pkm");
         butterflyAlphaTex[4] = getGLLoader().loadETC1Texture("textures/insects/butterfly-yellow-alpha.pkm");
 
+        // The params still hold the previous load's lightmaps; reassignTextures below needs them.
+        old2048 = lm2048;
+        old1024 = lm1024;
         // Load lightmaps now
         if (bAEP && isAepBuild()) {
             // ASTC lightmaps are used only when the device flag and the AEP build both hold; every

@@ -152,6 +152,8 @@ public class VillageRendererFull extends BaseVillageRenderer {
         unloadTexture(diffuseWarrior2);
         unloadTexture(diffuseWoman1);
         unloadTexture(diffuseWoman2);
+        unloadTexture(diffuseWoman3);
+        unloadTexture(diffuseWoman4);
 
         diffuseArcher1 = getGLLoader().loadETC1Texture(getCharacterTextureName("textures/characters/archer256"));
         diffuseArcher2 = getGLLoader().loadETC1Texture(getCharacterTextureName("textures/characters/archer_blue"));
@@ -432,7 +434,7 @@ public class VillageRendererFull extends BaseVillageRenderer {
 
     @Override
     protected String getGroundTexture() {
-        return "textures/ground/Diffuse_ground_512" + getSeasonSuffix() + ".png";
+        return "textures/ground/Diffuse_ground_512" + getSeasonSuffix() + ".pkm";
     }
 
     @Override
