@@ -2,7 +2,6 @@ package org.nortavo.livewallpapertulips.common;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -104,23 +103,7 @@ public class AnimationContainer {
 		} catch (IOException e) {
 			throw new RuntimeException("Cannot open animation asset: " + path, e);
 		}
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] chunk = new byte[16384];
-			int read;
-			while ((read = in.read(chunk)) != -1) {
-				out.write(chunk, 0, read);
-			}
-			return ByteBuffer.wrap(out.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
-		} catch (IOException e) {
-			throw new RuntimeException("Cannot read animation asset: " + path, e);
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-				// read-only stream, nothing to lose
-			}
-		}
+		return ByteBuffer.wrap(GLLoader.readAll(in, path)).order(ByteOrder.LITTLE_ENDIAN);
 	}
 
 }

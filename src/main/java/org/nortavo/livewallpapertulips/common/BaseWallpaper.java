@@ -93,30 +93,18 @@ public abstract class BaseWallpaper extends WallpaperService implements IWallpap
 
 		@Override
 		public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
-			int[] spec;
-			if (mMultisample) {
-				spec = new int[]{
-						EGL10.EGL_RED_SIZE, mRedSize,
-						EGL10.EGL_GREEN_SIZE, mGreenSize,
-						EGL10.EGL_BLUE_SIZE, mBlueSize,
-						EGL10.EGL_ALPHA_SIZE, mAlphaSize,
-						EGL10.EGL_DEPTH_SIZE, mDepthSize,
-						EGL10.EGL_STENCIL_SIZE, mStencilSize,
-						EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT,
-						EGL10.EGL_SAMPLE_BUFFERS, 1,
-						EGL10.EGL_SAMPLES, 4,
-						EGL10.EGL_NONE};
-			} else {
-				spec = new int[]{
-						EGL10.EGL_RED_SIZE, mRedSize,
-						EGL10.EGL_GREEN_SIZE, mGreenSize,
-						EGL10.EGL_BLUE_SIZE, mBlueSize,
-						EGL10.EGL_ALPHA_SIZE, mAlphaSize,
-						EGL10.EGL_DEPTH_SIZE, mDepthSize,
-						EGL10.EGL_STENCIL_SIZE, mStencilSize,
-						EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT,
-						EGL10.EGL_NONE};
-			}
+			// Zero sample buffers and samples are EGL's defaults: no multisampling.
+			int[] spec = {
+					EGL10.EGL_RED_SIZE, mRedSize,
+					EGL10.EGL_GREEN_SIZE, mGreenSize,
+					EGL10.EGL_BLUE_SIZE, mBlueSize,
+					EGL10.EGL_ALPHA_SIZE, mAlphaSize,
+					EGL10.EGL_DEPTH_SIZE, mDepthSize,
+					EGL10.EGL_STENCIL_SIZE, mStencilSize,
+					EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT,
+					EGL10.EGL_SAMPLE_BUFFERS, mMultisample ? 1 : 0,
+					EGL10.EGL_SAMPLES, mMultisample ? 4 : 0,
+					EGL10.EGL_NONE};
 
 			int[] numConfigs = new int[1];
 			egl.eglChooseConfig(display, spec, null, 0, numConfigs);

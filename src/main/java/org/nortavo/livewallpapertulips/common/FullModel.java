@@ -3,7 +3,6 @@ package org.nortavo.livewallpapertulips.common;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -177,27 +176,11 @@ public class FullModel {
 		} catch (IOException e) {
 			throw new RuntimeException("Cannot open model asset: " + path, e);
 		}
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] chunk = new byte[16384];
-			int read;
-			while ((read = in.read(chunk)) != -1) {
-				out.write(chunk, 0, read);
-			}
-			ByteBuffer data = ByteBuffer.wrap(out.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
-			if (data.capacity() < 12) {
-				throw new RuntimeException("Not a model file: " + path);
-			}
-			return data;
-		} catch (IOException e) {
-			throw new RuntimeException("Cannot read model asset: " + path, e);
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-				// read-only stream, nothing to lose
-			}
+		ByteBuffer data = ByteBuffer.wrap(GLLoader.readAll(in, path)).order(ByteOrder.LITTLE_ENDIAN);
+		if (data.capacity() < 12) {
+			throw new RuntimeException("Not a model file: " + path);
 		}
+		return data;
 	}
 
 }

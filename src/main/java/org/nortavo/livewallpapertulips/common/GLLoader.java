@@ -369,7 +369,16 @@ public class GLLoader {
 	 * The whole asset in a direct, little-endian buffer.
 	 */
 	private ByteBuffer readAsset(String path) {
-		InputStream in = openAsset(path);
+		byte[] bytes = readAll(openAsset(path), path);
+		ByteBuffer data = ByteBuffer.allocateDirect(bytes.length).order(ByteOrder.LITTLE_ENDIAN);
+		data.put(bytes).position(0);
+		return data;
+	}
+
+	/**
+	 * Reads the stream to its end and closes it; the loaders of models and keyframes use it too.
+	 */
+	static byte[] readAll(InputStream in, String path) {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] chunk = new byte[16384];
@@ -377,12 +386,9 @@ public class GLLoader {
 			while ((read = in.read(chunk)) != -1) {
 				out.write(chunk, 0, read);
 			}
-			byte[] bytes = out.toByteArray();
-			ByteBuffer data = ByteBuffer.allocateDirect(bytes.length).order(ByteOrder.LITTLE_ENDIAN);
-			data.put(bytes).position(0);
-			return data;
+			return out.toByteArray();
 		} catch (IOException e) {
-			throw new RuntimeException("Cannot read texture asset: " + path, e);
+			throw new RuntimeException("Cannot read asset: " + path, e);
 		} finally {
 			close(in);
 		}
