@@ -1427,6 +1427,7 @@ public class BaseVillageRenderer extends BaseRenderer {
             if (!isModelCulled(treesParams[i].getModel())) {
 
                 GLES20.glUniform1i(shaderLMHDRAlphaAnimatedCurr.getLightmapChannel(), treesParams[i].getLightmapChannel());
+                drawLMHDRAlphaAnimatedVBOTranslatedRotatedScaled(shaderLMHDRAlphaAnimatedCurr, treesParams[i].getModel(), 0, 0, 0, 0, 0, 0, 1, 1, 1);
             }
         }
 
@@ -1442,6 +1443,7 @@ public class BaseVillageRenderer extends BaseRenderer {
 			if (!isModelCulled(alphaParams[i].getModel())) {
 				setTexture2D(1, alphaParams[i].getLightmapTexture(), shaderLMHDRAlpha.getLightMap());
 				GLES20.glUniform1i(shaderLMHDRAlpha.getLightmapChannel(), alphaParams[i].getLightmapChannel());
+				drawLMHDRAlphaVBOTranslatedRotatedScaled(shaderLMHDRAlpha, alphaParams[i].getModel(), 0, 0, 0, 0, 0, 0, 1, 1, 1);
 			}
 		}
 
@@ -1506,6 +1508,8 @@ public class BaseVillageRenderer extends BaseRenderer {
         GLES20.glUniform1f(shaderSmoke.getStep1(), 9);
         GLES20.glUniform4f(shaderSmoke.getCamPos(), pointEye.x, pointEye.y, pointEye.z, 1);
         GLES20.glUniform4f(shaderSmoke.getColor(), getScene().getColorSmoke().r, getScene().getColorSmoke().g, getScene().getColorSmoke().b, 1);
+        drawSmokeVBOTranslatedRotatedScaled(shaderSmoke, fmSmoke1, 0, 0, 243.6f, 0, 0, 0, 1, 1, 1);
+        drawSmokeVBOTranslatedRotatedScaled(shaderSmoke, fmSmoke2, 0, 0, 214.2f, 0, 0, 0, 1, 1, 1);
         GLES20.glDisable(GLES20.GL_BLEND);
         GLES20.glDepthMask(true);
 

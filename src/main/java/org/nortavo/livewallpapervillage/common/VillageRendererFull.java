@@ -140,6 +140,10 @@ public class VillageRendererFull extends BaseVillageRenderer {
             lmSnowmen = getGLLoader().loadTextureNonPremultiplied("textures/lightmaps/lightmap_winter_" + getScene().getName() + ".png", false, false, false);
             fmFir.setDiffuseID(getGLLoader().loadETC1Texture("textures/FirTree.pkm"));
             fmFir.setAlphaID(getGLLoader().loadETC1Texture("textures/FirTree_alpha.pkm"));
+        } else {
+            lmSnowmen = -1;
+            fmFir.setDiffuseID(-1);
+            fmFir.setAlphaID(-1);
         }
 
         // Character texture names depend on the season through getCharacterTextureName, so all of

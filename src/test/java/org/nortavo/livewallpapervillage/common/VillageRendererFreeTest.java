@@ -35,6 +35,10 @@ public class VillageRendererFreeTest {
         @Override protected GLLoader getGLLoader() { return rig.loader; }
         @Override protected void drawLMHDRVBOTranslatedRotatedScaled(LMHDRShader s, FullModel m, float x, float y, float z, float a, float b, float c, float d, float e, float f) {
             rig.log("lmhdr", s, m); super.drawLMHDRVBOTranslatedRotatedScaled(s, m, x, y, z, a, b, c, d, e, f); }
+        @Override protected void drawLMHDRAlphaAnimatedVBOTranslatedRotatedScaled(LMHDRAlphaAnimatedShader s, FullModel m, float x, float y, float z, float a, float b, float c, float d, float e, float f) {
+            rig.log("tree", s, m); super.drawLMHDRAlphaAnimatedVBOTranslatedRotatedScaled(s, m, x, y, z, a, b, c, d, e, f); }
+        @Override protected void drawLMHDRAlphaVBOTranslatedRotatedScaled(LMHDRAlphaShader s, FullModel m, float x, float y, float z, float a, float b, float c, float d, float e, float f) {
+            rig.log("alpha", s, m); super.drawLMHDRAlphaVBOTranslatedRotatedScaled(s, m, x, y, z, a, b, c, d, e, f); }
         @Override protected void drawLMHDRTerrainVBOTranslatedRotatedScaled(LMHDRTerrainShader s, FullModel m, float x, float y, float z, float a, float b, float c, float d, float e, float f) {
             rig.log("terrain", s, m); super.drawLMHDRTerrainVBOTranslatedRotatedScaled(s, m, x, y, z, a, b, c, d, e, f); }
         @Override protected void drawDiffuseVBOTranslatedRotatedScaled(IDiffuseShader s, FullModel m, float x, float y, float z, float a, float b, float c, float d, float e, float f) {
@@ -96,6 +100,20 @@ public class VillageRendererFreeTest {
         assertEquals(10, rig.count("character", null));
         assertEquals(10, rig.count("diffuse", RendererRig.field(r, "fmQuad")));
         assertEquals(2, rig.count("smoke", null));
+    }
+
+    @Test
+    public void depthOfFieldPassDrawsWhatTheFrameDraws() {
+        Free r = started(3);
+        int trees = rig.count("tree", null), alpha = rig.count("alpha", null);
+        assertTrue(trees > 0 && alpha > 0);
+        for (boolean dof : new boolean[] {false, true}) {
+            rig.draws.clear();
+            r.drawSceneObjectsWithDOF(rig.now, dof);
+            assertEquals(trees, rig.count("tree", null));
+            assertEquals(alpha, rig.count("alpha", null));
+            assertEquals(2, rig.count("smoke", null));
+        }
     }
 
     @Test

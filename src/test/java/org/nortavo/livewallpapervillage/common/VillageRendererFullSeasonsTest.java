@@ -15,6 +15,10 @@ import org.nortavo.livewallpapervillage.common.shaders.*;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /** Issue "Seasons": VillageRendererFull with setSeason, driven as the GL thread drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class VillageRendererFullSeasonsTest {
@@ -24,6 +28,8 @@ public class VillageRendererFullSeasonsTest {
         final RendererRig rig;
         Full(RendererRig rig) { super(RuntimeEnvironment.getApplication(), rig.host); this.rig = rig; }
         double camTimer() { return cameraTimer; }
+        final List<Integer> unloaded = new ArrayList<>();
+        @Override protected void unloadTexture(int id) { unloaded.add(id); super.unloadTexture(id); }
         @Override protected long getSystemTime() { return rig.now; }
         @Override protected GLLoader getGLLoader() { return rig.loader; }
         @Override protected void drawLMHDRVBOTranslatedRotatedScaled(LMHDRShader s, FullModel m, float x, float y, float z, float a, float b, float c, float d, float e, float f) {
@@ -114,6 +120,19 @@ public class VillageRendererFullSeasonsTest {
             assertTrue(p, rig.loaded("textures/" + p));
         }
         assertWinterDecos(r, 0);
+    }
+
+    @Test
+    public void sceneRefreshesUnloadEachOldTextureOnce() {
+        Full r = run(Season.Winter, 0);
+        String[] old = {"lightmaps/lightmap_winter_night.png", "FirTree.pkm", "FirTree_alpha.pkm",
+                "characters/woman_brown_winter.pkm", "characters/woman_blue_winter.pkm"};
+        r.setSeason(Season.Summer);
+        for (int refresh = 0; refresh < 2; refresh++) {
+            r.setScene(0);
+            rig.frames(r, 1, 33);
+        }
+        for (String p : old) assertEquals(p, 1, Collections.frequency(r.unloaded, rig.ids.get("textures/" + p)));
     }
 
     @Test

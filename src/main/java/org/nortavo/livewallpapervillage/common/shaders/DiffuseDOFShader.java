@@ -12,9 +12,9 @@ public class DiffuseDOFShader extends DiffuseShader implements  IDOFShader {
     @Override
     protected void fillCode() {
         super.fillCode();
-        // The mix takes the blurred sample first and the sharp texel second: weight 0 yields the
-        // blur sample, weight 1 the texture sample. blurCoords maps pixel (640, 360) on a 1280x720
-        // viewport to (0.5, 0.5).
+        // The mix takes the sharp texel first and the blurred sample second: weight 0 (at the
+        // focus depth) yields the texture sample, weight 1 the blur sample. blurCoords maps pixel
+        // (640, 360) on a 1280x720 viewport to (0.5, 0.5).
         fragmentShaderCode = "precision mediump float;\n" +
                              "varying vec2 vTextureCoord;\n" +
                              "uniform sampler2D sTexture;\n" +
@@ -27,7 +27,7 @@ public class DiffuseDOFShader extends DiffuseShader implements  IDOFShader {
                              "    gl_FragColor = texture2D(sTexture, vTextureCoord);\n" +
                              "    vec2 blurCoords = gl_FragCoord.xy / fViewportDimensions;\n" +
                              "    gl_FragColor = mix(\n" +
-                             "        texture2D(blur, blurCoords), gl_FragColor,\n" +
+                             "        gl_FragColor, texture2D(blur, blurCoords),\n" +
                              "        clamp(range * abs(focus - gl_FragCoord.z), 0.0, 1.0)\n" +
                              "    );\n" +
                              "}";

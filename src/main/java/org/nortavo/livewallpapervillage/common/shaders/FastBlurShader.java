@@ -38,7 +38,7 @@ protected void fillCode() {
 	// The three weights of 0.333333 sum to about 1, so bloomFactor 1.0 keeps the average
 	// brightness and larger values brighten it.
 	fragmentShaderCode =
-		"precision highp float;\n" +
+		"precision mediump float;\n" +
 		"varying vec2 TexCoord2;\n" +
 		"varying vec2 TexCoord1;\n" +
 		"varying vec2 TexCoord0;\n" +

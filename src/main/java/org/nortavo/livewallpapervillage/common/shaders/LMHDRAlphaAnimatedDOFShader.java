@@ -32,7 +32,7 @@ public class LMHDRAlphaAnimatedDOFShader extends LMHDRAlphaAnimatedShader implem
                 "varying vec2 Texcoord2;\r\n" +
                 "varying vec4 vDist;\r\n" +
                 "\r\n" +
-                "uniform vec2 fViewportDimensions;\r\n" +
+                "uniform mediump vec2 fViewportDimensions;\r\n" +
                 "uniform sampler2D blur;\r\n" +
                 "uniform float range;\r\n" +
                 "uniform float focus;\r\n" +
@@ -48,7 +48,7 @@ public class LMHDRAlphaAnimatedDOFShader extends LMHDRAlphaAnimatedShader implem
                 "        gl_FragColor = 2.0 * base * lmColor;\r\n" +
                 "    }\r\n" +
 
-                "    vec2 blurCoords = gl_FragCoord.xy / fViewportDimensions;\r\n" +
+                "    mediump vec2 blurCoords = gl_FragCoord.xy / fViewportDimensions;\r\n" +
                 "    gl_FragColor = mix(\r\n" +
                 "        gl_FragColor, texture2D(blur, blurCoords),\r\n" +
                 "        clamp(range * abs(focus - gl_FragCoord.z), 0.0, 1.0)\r\n" +

@@ -15,12 +15,12 @@ public class LMHDRAlphaDOFShader extends LMHDRAlphaShader implements IDOFShader 
         // The parent must run first so its vertex program is kept. Its fragment program is then
         // replaced.
         super.fillCode();
-        // This fragment program uses highp, while the others here use lowp. highp is optional in
-        // OpenGL ES 2.0 fragment shaders. blurCoords turns pixel position into 0..1 texture space,
-        // so fViewportDimensions must be the viewport size in pixels. For example, pixel (540,
-        // 960) on a 1080x1920 viewport reads the blur texture at (0.5, 0.5).
+        // This fragment program uses mediump, as highp is optional in OpenGL ES 2.0 fragment
+        // shaders. blurCoords turns pixel position into 0..1 texture space, so
+        // fViewportDimensions must be the viewport size in pixels. For example, pixel (540, 960)
+        // on a 1080x1920 viewport reads the blur texture at (0.5, 0.5).
         this.fragmentShaderCode =
-                "precision highp float;\n" +
+                "precision mediump float;\n" +
                 "uniform sampler2D diffuseMap;\r\n" +
                 "uniform sampler2D lightMap;\r\n" +
                 "uniform sampler2D gradientMap;\r\n" +

@@ -29,7 +29,7 @@ public class LMHDRDOFShader extends LMHDRShader implements IDOFShader {
                 "varying vec2 Texcoord1;\r\n" +
                 "varying vec4 vDist;\r\n" +
                 "\r\n" +
-                "uniform vec2 fViewportDimensions;\r\n" +
+                "uniform mediump vec2 fViewportDimensions;\r\n" +
                 "uniform sampler2D blur;\r\n" +
                 "uniform float range;\r\n" +
                 "uniform float focus;\r\n" +
@@ -39,7 +39,7 @@ public class LMHDRDOFShader extends LMHDRShader implements IDOFShader {
                 "    vec4 base = texture2D(diffuseMap, Texcoord1);\r\n" +
                 "    vec4 lmColor = vDist + texture2D(gradientMap,vec2(0,lm));\r\n" +
                 "    gl_FragColor = 2.0 * base * lmColor;\r\n" +
-                "    vec2 blurCoords = gl_FragCoord.xy / fViewportDimensions;\r\n" +
+                "    mediump vec2 blurCoords = gl_FragCoord.xy / fViewportDimensions;\r\n" +
                 "    gl_FragColor = mix(\r\n" +
                 "        gl_FragColor, texture2D(blur, blurCoords),\r\n" +
                 "        clamp(range * abs(focus - gl_FragCoord.z), 0.0, 1.0)\r\n" +

@@ -34,7 +34,7 @@ public class LMHDRTerrainDOFShader extends LMHDRTerrainShader implements IDOFSha
             "varying vec4 vDist;\r\n" +
             "varying float vR;\r\n" +
             "\r\n" +
-            "uniform vec2 fViewportDimensions;\r\n" +
+            "uniform mediump vec2 fViewportDimensions;\r\n" +
             "uniform sampler2D blur;\r\n" +
             "uniform float range;\r\n" +
             "uniform float focus;\r\n" +
@@ -46,7 +46,7 @@ public class LMHDRTerrainDOFShader extends LMHDRTerrainShader implements IDOFSha
             "\r\n" +
             "    vec4 lmColor = vDist + texture2D(gradientMap,vec2(0.5,lm));\r\n" +
             "    gl_FragColor = 2.0 * mix(base, base2, vR) * lmColor;\r\n" +
-            "    vec2 blurCoords = gl_FragCoord.xy / fViewportDimensions;\r\n" +
+            "    mediump vec2 blurCoords = gl_FragCoord.xy / fViewportDimensions;\r\n" +
             "    gl_FragColor = mix(\r\n" +
             "        gl_FragColor, texture2D(blur, blurCoords),\r\n" +
             "        clamp(range * abs(focus - gl_FragCoord.z), 0.0, 1.0)\r\n" +

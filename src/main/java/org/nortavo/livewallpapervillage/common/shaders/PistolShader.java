@@ -32,6 +32,7 @@ public class PistolShader extends BaseShader
 		this.vertexShaderCode = "precision highp float;\r\n" +
 				"uniform mat4 view_proj_matrix;\r\n" +
 				"uniform vec4 light_position;\r\n" +
+				"uniform vec4 CAMERA_POSITION;\r\n" +
 				"\r\n" +
 				"attribute vec4 rm_Vertex;\r\n" +
 				"attribute vec2 rm_TexCoord0;\r\n" +
@@ -42,6 +43,7 @@ public class PistolShader extends BaseShader
 				"varying vec3 lightvec;\r\n" +
 				"varying vec2 vTexCoord;\r\n" +
 				"varying vec3 position;\r\n" +
+				"varying vec3 eyevec;\r\n" +
 				"\r\n" +
 				"void main( void )\r\n" +
 				"{\r\n" +
@@ -55,6 +57,7 @@ public class PistolShader extends BaseShader
 				"   mat3 TBNMatrix = mat3 (rm_Tangent, rm_Binormal, rm_Normal);\r\n" +
 				"   lightvec = normalize(light_position.xyz - position);\r\n" +
 				"   lightvec *= TBNMatrix;\r\n" +
+				"   eyevec = (CAMERA_POSITION.xyz - position) * TBNMatrix;\r\n" +
 				"}";
 
 		// Normal map texels in 0..1 are remapped to -1..1, so a channel value of 0.5 means a zero
@@ -69,6 +72,7 @@ public class PistolShader extends BaseShader
 				"//varying vec3 position;\r\n" +
 				"varying vec3 position;\r\n" +
 				"varying vec3 lightvec;\r\n" +
+				"varying vec3 eyevec;\r\n" +
 				"varying vec2 vTexCoord;\r\n" +
 				"uniform vec4 diffuse;\r\n" +
 				"uniform vec4 specularColor;\r\n" +
@@ -92,11 +96,11 @@ public class PistolShader extends BaseShader
 				"   float specularPower = 0.0;\r\n" +
 				"   if(nxDir != 0.0)\r\n" +
 				"   {\r\n" +
-				"      vec3 cameraVector = normalize(CAMERA_POSITION.xyz - position);\r\n" +
+				"      vec3 cameraVector = normalize(eyevec);\r\n" +
 				"      vec3 halfVector = normalize(lightVector + cameraVector);\r\n" +
 				"      float nxHalf = dot(norm, halfVector);\r\n" +
 				"\r\n" +
-				"      specularPower = pow(nxHalf, shininess);\r\n" +
+				"      specularPower = pow(max(nxHalf, 0.0), shininess);\r\n" +
 				"   }\r\n" +
 				"\r\n" +
 				"   vec4 specular = texture2D(specularMap,vTexCoord) * specularPower\r\n" +

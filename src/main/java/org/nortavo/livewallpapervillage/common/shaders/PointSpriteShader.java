@@ -49,7 +49,7 @@ public class PointSpriteShader extends BaseShader
 
 		// GLSL ES gives fragment shaders no default float precision, so this declaration is
 		// required.
-		this.fragmentShaderCode = "precision highp float;\n" +
+		this.fragmentShaderCode = "precision mediump float;\n" +
 				"uniform sampler2D tex0;\n"+
 				"\n"+ 
 				"void main() \n"+ 
