@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.opengl.GLES20;
 import android.opengl.GLES30;
+import android.opengl.GLES31Ext;
 import android.opengl.Matrix;
 import android.text.format.Time;
 import android.util.Log;
@@ -495,9 +496,9 @@ public class BaseVillageRenderer extends BaseRenderer {
         if (bAEP && isAepBuild()) {
             // Sky format priority: ASTC on AEP, then ETC2 on an ES3 build, then PVRTC, then the
             // small PNG.
-            fmSky.setDiffuseID(getGLLoader().loadASTCTexture("textures/sky/astc/" + getScene().getSkyTexture() + ".astc", 37815, 1024, 512)); // Sky always 2x wider than tall
+            fmSky.setDiffuseID(getGLLoader().loadASTCTexture("textures/sky/astc/" + getScene().getSkyTexture() + ".astc", GLES31Ext.GL_COMPRESSED_RGBA_ASTC_8x8_KHR, 1024, 512)); // Sky always 2x wider than tall
         } else if (isES3() && isES3Build()) {
-            fmSky.setDiffuseID(getGLLoader().loadETC2Texture("textures/sky/etc2/" + getScene().getSkyTexture() + ".pkm", 37492, false, false));
+            fmSky.setDiffuseID(getGLLoader().loadETC2Texture("textures/sky/etc2/" + getScene().getSkyTexture() + ".pkm", GLES30.GL_COMPRESSED_RGB8_ETC2, false, false));
         } else if (bPVRTC) {
             fmSky.setDiffuseID(getGLLoader().loadPVRTCTexture("textures/sky/pvrtc/" + getScene().getSkyTexture() + ".pvr", GLLoader.GL_COMPRESSED_RGB_PVRTC_2BPPV1_IMG));
         } else {
@@ -923,9 +924,9 @@ public class BaseVillageRenderer extends BaseRenderer {
 		diffuseID = getGLLoader().loadETC1Texture("textures/" + getDiffuseTexture() + ".pkm");
 		lmGradient = getGLLoader().loadTextureNonPremultiplied("textures/gradients/" + getScene().getGradientMap() + ".png",true);
 		if (bAEP && isAepBuild()) {
-			fmSky.setDiffuseID(getGLLoader().loadASTCTexture("textures/sky/astc/" + getScene().getSkyTexture() + ".astc", 37815, 1024, 512));
+			fmSky.setDiffuseID(getGLLoader().loadASTCTexture("textures/sky/astc/" + getScene().getSkyTexture() + ".astc", GLES31Ext.GL_COMPRESSED_RGBA_ASTC_8x8_KHR, 1024, 512));
 		} else if (isES3() && isES3Build()) {
-			fmSky.setDiffuseID(getGLLoader().loadETC2Texture("textures/sky/etc2/" + getScene().getSkyTexture() + ".pkm", 37492, false, false));
+			fmSky.setDiffuseID(getGLLoader().loadETC2Texture("textures/sky/etc2/" + getScene().getSkyTexture() + ".pkm", GLES30.GL_COMPRESSED_RGB8_ETC2, false, false));
 		} else  if (bPVRTC) {
             fmSky.setDiffuseID(getGLLoader().loadPVRTCTexture("textures/sky/pvrtc/" + getScene().getSkyTexture() + ".pvr", GLLoader.GL_COMPRESSED_RGB_PVRTC_2BPPV1_IMG));
         } else {
@@ -1292,7 +1293,7 @@ public class BaseVillageRenderer extends BaseRenderer {
 			drawHumanShadow(Cameras.getSplineWalking4(), splineTimer4 + 0.5f, 0.22f);
 			drawHumanShadow(Cameras.getSplineWalking1(), splineTimer1 + 0.67f, 0.22f);
 			drawHumanShadow(Cameras.getSplineWalking3(), splineTimer3 + 0.67f, 0.22f);
-			GLES20.glDisable(0x8037); //GL_POLYGON_OFFSET_FILL_EXT
+			GLES20.glDisable(GLES20.GL_POLYGON_OFFSET_FILL);
 			GLES20.glDisable(GLES20.GL_BLEND);
 			GLES20.glDepthMask(true);
 
@@ -1302,16 +1303,16 @@ public class BaseVillageRenderer extends BaseRenderer {
 			// bound from the shadow draws, glVertexAttribPointer would take the buffer address as
 			// an offset into that VBO.
 			unbindBuffers();
-			drawHuman(animArcher, diffuseArcher1, Cameras.getSplineWalking1(), splineTimer1, 0.2f);
+			drawHuman(animArcher, diffuseArcher1, Cameras.getSplineWalking1(), splineTimer1, SCALE_MAN);
 
-			drawHuman(animWarrior, diffuseWarrior1, Cameras.getSplineWalking1(), splineTimer1 + 0.33f, 0.2f);
+			drawHuman(animWarrior, diffuseWarrior1, Cameras.getSplineWalking1(), splineTimer1 + 0.33f, SCALE_MAN);
 
-			drawHuman(animArcher, diffuseArcher2, Cameras.getSplineWalking2(), splineTimer2, 0.2f);
+			drawHuman(animArcher, diffuseArcher2, Cameras.getSplineWalking2(), splineTimer2, SCALE_MAN);
 
-			drawHuman(animArcher, diffuseArcher3, Cameras.getSplineWalking3(), splineTimer3, 0.2f);
-			drawHuman(animWarrior, diffuseWarrior2, Cameras.getSplineWalking3(), splineTimer3 + 0.33f, 0.2f);
+			drawHuman(animArcher, diffuseArcher3, Cameras.getSplineWalking3(), splineTimer3, SCALE_MAN);
+			drawHuman(animWarrior, diffuseWarrior2, Cameras.getSplineWalking3(), splineTimer3 + 0.33f, SCALE_MAN);
 
-			drawHuman(animArcher, diffuseArcher4, Cameras.getSplineWalking4(), splineTimer4, 0.2f);
+			drawHuman(animArcher, diffuseArcher4, Cameras.getSplineWalking4(), splineTimer4, SCALE_MAN);
 
 			drawHuman(animWoman, diffuseWoman1, Cameras.getSplineWalking2(), splineTimer2 + 0.5f, SCALE_WOMAN);
 			drawHuman(animWoman, diffuseWoman2, Cameras.getSplineWalking4(), splineTimer4 + 0.5f, SCALE_WOMAN);
@@ -1473,16 +1474,16 @@ public class BaseVillageRenderer extends BaseRenderer {
 			shaderDiffuseColored.use();
             GLES20.glUniform4f(shaderDiffuseColored.getColor(), getScene().getColorCharacters().r, getScene().getColorCharacters().g, getScene().getColorCharacters().b, 1.0f);
 			unbindBuffers();
-			drawHuman(animArcher, diffuseArcher1, Cameras.getSplineWalking1(), splineTimer1, 0.2f);
+			drawHuman(animArcher, diffuseArcher1, Cameras.getSplineWalking1(), splineTimer1, SCALE_MAN);
 
-			drawHuman(animWarrior, diffuseWarrior1, Cameras.getSplineWalking1(), splineTimer1 + 0.33f, 0.2f);
+			drawHuman(animWarrior, diffuseWarrior1, Cameras.getSplineWalking1(), splineTimer1 + 0.33f, SCALE_MAN);
 
-			drawHuman(animArcher, diffuseArcher2, Cameras.getSplineWalking2(), splineTimer2, 0.2f);
+			drawHuman(animArcher, diffuseArcher2, Cameras.getSplineWalking2(), splineTimer2, SCALE_MAN);
 
-			drawHuman(animArcher, diffuseArcher3, Cameras.getSplineWalking3(), splineTimer3, 0.2f);
-			drawHuman(animWarrior, diffuseWarrior2, Cameras.getSplineWalking3(), splineTimer3 + 0.33f, 0.2f);
+			drawHuman(animArcher, diffuseArcher3, Cameras.getSplineWalking3(), splineTimer3, SCALE_MAN);
+			drawHuman(animWarrior, diffuseWarrior2, Cameras.getSplineWalking3(), splineTimer3 + 0.33f, SCALE_MAN);
 
-			drawHuman(animArcher, diffuseArcher4, Cameras.getSplineWalking4(), splineTimer4, 0.2f);
+			drawHuman(animArcher, diffuseArcher4, Cameras.getSplineWalking4(), splineTimer4, SCALE_MAN);
 
 			drawHuman(animWoman, diffuseWoman1, Cameras.getSplineWalking2(), splineTimer2 + 0.5f, SCALE_WOMAN);
 			drawHuman(animWoman, diffuseWoman2, Cameras.getSplineWalking4(), splineTimer4 + 0.5f, SCALE_WOMAN);
@@ -2576,8 +2577,8 @@ public class BaseVillageRenderer extends BaseRenderer {
 		mBloomFBHeight = 256;
 		mBloomFBWidth = 256;
 
-		// One texel of the 256-pixel bloom target: 1/256 = 0.00390625.
-		m_fTexelOffset = 1.0f / 256 / 1.0f;
+		// One texel of the 256-pixel bloom target.
+		m_fTexelOffset = 1.0f / mBloomFBWidth;
 
 		// generate the frame buffer
 		ByteBuffer frameBuffer = ByteBuffer.allocateDirect( 4 );
