@@ -15,7 +15,7 @@ public class Wallpaper extends BaseWallpaper {
 	public WallpaperService.Engine onCreateEngine() {
 		// Preferences come from the package-named private file, the same one the dream view reads.
 		return new VillageEngine(
-				getSharedPreferences(getPackageName(), 0));
+				getSharedPreferences(getPackageName(), MODE_PRIVATE));
 	}
 
 	public class VillageEngine extends BaseWallpaper.WallpaperEngine {
@@ -33,15 +33,15 @@ public class Wallpaper extends BaseWallpaper {
 		protected BaseRenderer getRenderer() {
 			// Every renderer setting is seeded from stored preferences; later edits are applied
 			// per key in onSharedPreferenceChanged.
-			BaseRenderer result = new VillageRendererFree(getApplicationContext(), Wallpaper.this);
+			VillageRendererFree result = new VillageRendererFree(getApplicationContext(), Wallpaper.this);
 			result.setResources(getResources());
-			((VillageRendererFree)result).setAutoRotate(Prefs.getAutoRotate(mPreferences));
-			((VillageRendererFree)result).setSpeed(Prefs.getSpeed(mPreferences));
-			((VillageRendererFree)result).setRotation(Prefs.getRotate(mPreferences));
-			((VillageRendererFree)result).setScene(Prefs.getScene(mPreferences));
-			((VillageRendererFree)result).setCameraMode(Prefs.getCameraMode(mPreferences));
-			((VillageRendererFree)result).setCharacters(Prefs.getCharacters(mPreferences));
-			((VillageRendererFree)result).setInsects(Prefs.getInsects(mPreferences));
+			result.setAutoRotate(Prefs.getAutoRotate(mPreferences));
+			result.setSpeed(Prefs.getSpeed(mPreferences));
+			result.setRotation(Prefs.getRotate(mPreferences));
+			result.setScene(Prefs.getScene(mPreferences));
+			result.setCameraMode(Prefs.getCameraMode(mPreferences));
+			result.setCharacters(Prefs.getCharacters(mPreferences));
+			result.setInsects(Prefs.getInsects(mPreferences));
 			return result;
 		}
 
@@ -105,7 +105,7 @@ public class Wallpaper extends BaseWallpaper {
 		public void onSharedPreferenceChanged(final SharedPreferences prefs, String key) {
 			// Each changed key is deferred through queueEvent instead of touching the renderer
 			// inside this callback.
-			if (key.equals("doubletap")) {
+			if (key.equals(Prefs.OPT_DOUBLETAP)) {
 				queueEvent(new Runnable() {
 					@Override
 					public void run() {
@@ -113,7 +113,7 @@ public class Wallpaper extends BaseWallpaper {
 					}
 				});
 			}
-			if (key.equals("autorotate")) {
+			if (key.equals(Prefs.OPT_AUTOROTATE)) {
 				queueEvent(new Runnable() {
 					@Override
 					public void run() {
@@ -122,7 +122,7 @@ public class Wallpaper extends BaseWallpaper {
 				});
 			}
 
-			if (key.equals("speed")) {
+			if (key.equals(Prefs.OPT_SPEED)) {
 				queueEvent(new Runnable() {
 					@Override
 					public void run() {
@@ -130,7 +130,7 @@ public class Wallpaper extends BaseWallpaper {
 					}
 				});
 			}
-			if (key.equals("rotate")) {
+			if (key.equals(Prefs.OPT_ROTATE)) {
 				queueEvent(new Runnable() {
 					@Override
 					public void run() {
@@ -138,7 +138,7 @@ public class Wallpaper extends BaseWallpaper {
 					}
 				});
 			}
-			if (key.equals("camera_mode")) {
+			if (key.equals(Prefs.OPT_CAMERA_MODE)) {
 				queueEvent(new Runnable() {
 					@Override
 					public void run() {
@@ -147,7 +147,7 @@ public class Wallpaper extends BaseWallpaper {
 				});
 			}
 
-			if (key.equals("scene")) {
+			if (key.equals(Prefs.OPT_SCENE)) {
 				queueEvent(new Runnable() {
 					@Override
 					public void run() {
@@ -156,7 +156,7 @@ public class Wallpaper extends BaseWallpaper {
 				});
 			}
 
-			if (key.equals("characters")) {
+			if (key.equals(Prefs.OPT_CHARACTERS)) {
 				queueEvent(new Runnable() {
 					@Override
 					public void run() {
@@ -165,7 +165,7 @@ public class Wallpaper extends BaseWallpaper {
 				});
 			}
 
-			if (key.equals("insects")) {
+			if (key.equals(Prefs.OPT_INSECTS)) {
 				queueEvent(new Runnable() {
 					@Override
 					public void run() {

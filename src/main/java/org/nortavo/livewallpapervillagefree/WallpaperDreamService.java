@@ -7,11 +7,10 @@ public class WallpaperDreamService extends DreamService {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        SharedPreferences prefs = getSharedPreferences(getPackageName(), 0);
+        SharedPreferences prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         // Touch handling follows the stored setting; a non-interactive dream ends on touch.
         setInteractive(Prefs.getInteractive(prefs));
         setFullscreen(true);
-        WallpaperGLSurfaceView view = new WallpaperGLSurfaceView(this);
-        setContentView(view);
+        setContentView(new WallpaperGLSurfaceView(this));
     }
 }

@@ -8,14 +8,13 @@ import android.view.SurfaceHolder;
 
 import com.example.objLoader.TDModel;
 
-import org.nortavo.livewallpapertulips.common.BaseRenderer;
 import org.nortavo.livewallpapertulips.common.BaseWallpaper;
 import org.nortavo.livewallpapertulips.common.IWallpaper;
 
 public class WallpaperGLSurfaceView extends GLSurfaceView implements IWallpaper {
     private Context mContext;
     protected SharedPreferences mPreferences;
-    private BaseRenderer renderer;
+    private VillageRendererFree renderer;
     protected int surfaceWidth;
     protected int surfaceHeight;
 
@@ -28,13 +27,13 @@ public class WallpaperGLSurfaceView extends GLSurfaceView implements IWallpaper 
         renderer = new VillageRendererFree(context, this);
         // Same preferences file as the wallpaper engine, so both share settings.
         mPreferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
-        ((VillageRendererFree) renderer).setAutoRotate(Prefs.getAutoRotate(mPreferences));
-        ((VillageRendererFree) renderer).setSpeed(Prefs.getSpeed(mPreferences));
-        ((VillageRendererFree) renderer).setRotation(Prefs.getRotate(mPreferences));
-        ((VillageRendererFree) renderer).setScene(Prefs.getScene(mPreferences));
-        ((VillageRendererFree) renderer).setCameraMode(Prefs.getCameraMode(mPreferences));
-        ((VillageRendererFree) renderer).setCharacters(Prefs.getCharacters(mPreferences));
-        ((VillageRendererFree) renderer).setInsects(Prefs.getInsects(mPreferences));
+        renderer.setAutoRotate(Prefs.getAutoRotate(mPreferences));
+        renderer.setSpeed(Prefs.getSpeed(mPreferences));
+        renderer.setRotation(Prefs.getRotate(mPreferences));
+        renderer.setScene(Prefs.getScene(mPreferences));
+        renderer.setCameraMode(Prefs.getCameraMode(mPreferences));
+        renderer.setCharacters(Prefs.getCharacters(mPreferences));
+        renderer.setInsects(Prefs.getInsects(mPreferences));
         // Settings are applied only here; this view registers no listener for later preference
         // changes.
         setRenderer(renderer);
@@ -78,19 +77,19 @@ public class WallpaperGLSurfaceView extends GLSurfaceView implements IWallpaper 
             lastTouchTime = System.currentTimeMillis();
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            ((VillageRendererFree) renderer).tapScreenUp(event.getX(), event.getY());
+            renderer.tapScreenUp(event.getX(), event.getY());
             float dx = event.getX() - prevX;
             float dy = event.getY() - prevY;
             // Same flick rule as the wallpaper engine: over 30 px sideways, mostly horizontal,
             // under 700 ms.
             if (Math.abs(dx) > 30 && Math.abs(dx / dy) > 0.5f && System.currentTimeMillis() - lastTouchTime < 700) {
-                ((VillageRendererFree) renderer).changeSpeed(dx);
+                renderer.changeSpeed(dx);
             }
         }
 
         if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP) {
             int index = event.getActionIndex();
-            ((VillageRendererFree) renderer).tapScreenUp(event.getX(index), event.getY(index));
+            renderer.tapScreenUp(event.getX(index), event.getY(index));
         }
 
         // Consumes every event; returning false on the down would stop the rest of the gesture
