@@ -1367,7 +1367,7 @@ public class BaseVillageRenderer extends BaseRenderer {
 		// shaderLMHDRAlpha.
 		LMHDRShader shaderLMHDRCur = useDOF ? shaderLMHDRDOF : shaderLMHDR;
 		LMHDRTerrainShader shaderLMHDRTerrainCur = useDOF ? shaderLMHDRTerrainDOF : shaderLMHDRTerrain;
-		LMHDRAlphaAnimatedShader shaderLMHDRAlphaAnimatedCurr = useDOF ? shaderLMHDRAlphaAnimatedDOF : shaderLMHDRAlphaAnimated;
+		LMHDRAlphaAnimatedShader shaderLMHDRAlphaAnimatedCur = useDOF ? shaderLMHDRAlphaAnimatedDOF : shaderLMHDRAlphaAnimated;
 
 
 
@@ -1412,23 +1412,23 @@ public class BaseVillageRenderer extends BaseRenderer {
 
         GLES20.glDisable(GLES20.GL_CULL_FACE);
 
-        shaderLMHDRAlphaAnimatedCurr.use();
-		if (useDOF) prepareDOFShader((IDOFShader) shaderLMHDRAlphaAnimatedCurr);
-        GLES20.glUniform1f(shaderLMHDRAlphaAnimatedCurr.getHdrDistance(), getScene().getHdrDistance());
-        GLES20.glUniform1f(shaderLMHDRAlphaAnimatedCurr.getHdrStartDistance(), getScene().getHdrStartDistance());
-        GLES20.glUniform4f(shaderLMHDRAlphaAnimatedCurr.getHdrAmbient(), getScene().getColorHDR().r, getScene().getColorHDR().g, getScene().getColorHDR().b, 1.0f);
-        GLES20.glUniform1f(shaderLMHDRAlphaAnimatedCurr.getWavePhase(), windTimer * (float) (2 * Math.PI));
-        GLES20.glUniformMatrix3fv(shaderLMHDRAlphaAnimatedCurr.getAnimMatrix(), 1, false, animMatrixTree, 0);
+        shaderLMHDRAlphaAnimatedCur.use();
+		if (useDOF) prepareDOFShader((IDOFShader) shaderLMHDRAlphaAnimatedCur);
+        GLES20.glUniform1f(shaderLMHDRAlphaAnimatedCur.getHdrDistance(), getScene().getHdrDistance());
+        GLES20.glUniform1f(shaderLMHDRAlphaAnimatedCur.getHdrStartDistance(), getScene().getHdrStartDistance());
+        GLES20.glUniform4f(shaderLMHDRAlphaAnimatedCur.getHdrAmbient(), getScene().getColorHDR().r, getScene().getColorHDR().g, getScene().getColorHDR().b, 1.0f);
+        GLES20.glUniform1f(shaderLMHDRAlphaAnimatedCur.getWavePhase(), windTimer * (float) (2 * Math.PI));
+        GLES20.glUniformMatrix3fv(shaderLMHDRAlphaAnimatedCur.getAnimMatrix(), 1, false, animMatrixTree, 0);
 
-        setTexture2D(0, diffuseID, shaderLMHDRAlphaAnimatedCurr.getDiffuseMap());
-        setTexture2D(1, lm2048, shaderLMHDRAlphaAnimatedCurr.getLightMap());
-        setTexture2D(2, lmGradient, shaderLMHDRAlphaAnimatedCurr.getGradientMap());
-        setTexture2D(3, alphaVegetationID, shaderLMHDRAlphaAnimatedCurr.getAlphaMap());
+        setTexture2D(0, diffuseID, shaderLMHDRAlphaAnimatedCur.getDiffuseMap());
+        setTexture2D(1, lm2048, shaderLMHDRAlphaAnimatedCur.getLightMap());
+        setTexture2D(2, lmGradient, shaderLMHDRAlphaAnimatedCur.getGradientMap());
+        setTexture2D(3, alphaVegetationID, shaderLMHDRAlphaAnimatedCur.getAlphaMap());
         for (int i = 0; i < NUM_TREES; i++) {
             if (!isModelCulled(treesParams[i].getModel())) {
 
-                GLES20.glUniform1i(shaderLMHDRAlphaAnimatedCurr.getLightmapChannel(), treesParams[i].getLightmapChannel());
-                drawLMHDRAlphaAnimatedVBOTranslatedRotatedScaled(shaderLMHDRAlphaAnimatedCurr, treesParams[i].getModel(), 0, 0, 0, 0, 0, 0, 1, 1, 1);
+                GLES20.glUniform1i(shaderLMHDRAlphaAnimatedCur.getLightmapChannel(), treesParams[i].getLightmapChannel());
+                drawLMHDRAlphaAnimatedVBOTranslatedRotatedScaled(shaderLMHDRAlphaAnimatedCur, treesParams[i].getModel(), 0, 0, 0, 0, 0, 0, 1, 1, 1);
             }
         }
 

@@ -198,8 +198,8 @@ public class VillageRendererFull extends BaseVillageRenderer {
     }
 
     @Override
-    protected void drawSceneObjects(long timeSinceLastFrame) {
-        super.drawSceneObjects(timeSinceLastFrame);
+    protected void drawSceneObjects(long sysTime) {
+        super.drawSceneObjects(sysTime);
         if (season == Season.Winter || season == Season.NewYear) {
             drawSnomen();
             // The fir is drawn only in NewYear; Winter gets the snowmen alone.
@@ -385,10 +385,10 @@ public class VillageRendererFull extends BaseVillageRenderer {
     }
 
     @Override
-    protected void updateTimers(long lastTime, long timeSinceLastFrame) {
-        super.updateTimers(lastTime, timeSinceLastFrame);
-        timerSnowFall.iterate(lastTime, timeSinceLastFrame);
-        timerSnowWonder.iterate(lastTime, timeSinceLastFrame);
+    protected void updateTimers(long sysTime, long lastFrameTime) {
+        super.updateTimers(sysTime, lastFrameTime);
+        timerSnowFall.iterate(sysTime, lastFrameTime);
+        timerSnowWonder.iterate(sysTime, lastFrameTime);
     }
 
     @Override

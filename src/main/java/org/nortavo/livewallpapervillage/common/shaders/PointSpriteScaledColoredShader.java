@@ -12,6 +12,7 @@ public class PointSpriteScaledColoredShader extends PointSpriteShader
 		return color;
 	}
 
+	@Override
 	protected void fillCode()
 	{
 		super.fillCode();
@@ -41,6 +42,7 @@ public class PointSpriteScaledColoredShader extends PointSpriteShader
 				"}";
 	}
 
+	@Override
 	protected void fillUniformsAttributes()
 	{
 		super.fillUniformsAttributes();

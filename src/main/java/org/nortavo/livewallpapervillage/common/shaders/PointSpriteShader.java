@@ -33,6 +33,7 @@ public class PointSpriteShader extends BaseShader
 		return tex0;
 	}
 
+	@Override
 	protected void fillCode()
 	{
 		this.vertexShaderCode = 
@@ -61,6 +62,7 @@ public class PointSpriteShader extends BaseShader
 	/**
 	 * Subclasses reach this through super, so their shaders must keep these four names.
 	 */
+	@Override
 	protected void fillUniformsAttributes()
 	{
 		this.uMvp = this.getUniform("uMvp");

@@ -19,6 +19,7 @@ public class PointSpriteSnowShader extends PointSpriteShader
 		return color;
 	}
 
+	@Override
 	protected void fillCode()
 	{
 		super.fillCode();
@@ -54,6 +55,7 @@ public class PointSpriteSnowShader extends PointSpriteShader
 				"}";
 	}
 
+	@Override
 	protected void fillUniformsAttributes()
 	{
 		super.fillUniformsAttributes();
