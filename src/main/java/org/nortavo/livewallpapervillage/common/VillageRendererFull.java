@@ -279,10 +279,9 @@ public class VillageRendererFull extends BaseVillageRenderer {
             GLES20.glUniform1f(shaderPointSpriteSnow.getfOffset(), timerSnowFall.getTimer() * 700);
             GLES20.glUniform1f(shaderPointSpriteSnow.getParticlesHeight(), 700);
 
-            // 6.2831855f is 2 * PI as float
-            float offsetX = (float) Math.sin(timerSnowWonder.getTimer() * 6.2831855f) * SNOW_WONDER;
+            float offsetX = (float) Math.sin(timerSnowWonder.getTimer() * (float) (2 * Math.PI)) * SNOW_WONDER;
             // The sin/cos pair moves the cloud around a circle of radius 15 about (1751, 8747).
-            float offsetY = (float) Math.cos(timerSnowWonder.getTimer() * 6.2831855f) * SNOW_WONDER;
+            float offsetY = (float) Math.cos(timerSnowWonder.getTimer() * (float) (2 * Math.PI)) * SNOW_WONDER;
             drawFirefliesPointsVBOTranslatedRotatedScaled(shaderPointSpriteSnow, fmSnowPoints,
                     1751 + offsetX, 8747 + offsetY, 0,
                     0, 0, 0,
@@ -318,8 +317,8 @@ public class VillageRendererFull extends BaseVillageRenderer {
             for (int i = 0; i < LEAVES_COUNT; i++) {
                 float offset = i * 20f;
                 // Adding i to the phase puts each leaf at a different point of its circle.
-                float offsetX = (float) Math.sin(windTimer * 6.2831855f + i) * LEAVES_ROTATION_RADIUIS;
-                float offsetY = (float) Math.cos(windTimer * 6.2831855f + i) * LEAVES_ROTATION_RADIUIS;
+                float offsetX = (float) Math.sin(windTimer * (float) (2 * Math.PI) + i) * LEAVES_ROTATION_RADIUIS;
+                float offsetY = (float) Math.cos(windTimer * (float) (2 * Math.PI) + i) * LEAVES_ROTATION_RADIUIS;
                 // Drift equals elapsed milliseconds over 35. For example, 16 ms moves a leaf about
                 // 0.46 units along X.
                 leavesXOffset[i] += (System.currentTimeMillis() - lastFrameTime) / LEAVES_SPEED;
@@ -368,8 +367,8 @@ public class VillageRendererFull extends BaseVillageRenderer {
             setTexture2D(1, petalAlpha, shaderAlphaColored.getSAlpha());
             for (int i = 0; i < LEAVES_COUNT; i++) {
                 float offset = i * 20f;
-                float offsetX = (float) Math.sin(windTimer * 6.2831855f + i) * LEAVES_ROTATION_RADIUIS;
-                float offsetY = (float) Math.cos(windTimer * 6.2831855f + i) * LEAVES_ROTATION_RADIUIS;
+                float offsetX = (float) Math.sin(windTimer * (float) (2 * Math.PI) + i) * LEAVES_ROTATION_RADIUIS;
+                float offsetY = (float) Math.cos(windTimer * (float) (2 * Math.PI) + i) * LEAVES_ROTATION_RADIUIS;
                 leavesXOffset[i] += (System.currentTimeMillis() - lastFrameTime) / LEAVES_SPEED;
                 if (leavesXOffset[i] > LEAVES_MAX_X) leavesXOffset[i] = LEAVES_MIN_X;
                 float leafAlpha = leavesXOffset[i] - LEAVES_MIN_X < LEAVES_FADE_DIST ? (leavesXOffset[i] - LEAVES_MIN_X) / LEAVES_FADE_DIST : 1;
