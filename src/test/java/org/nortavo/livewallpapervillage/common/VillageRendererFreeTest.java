@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.TimeZone;
 
-/** Issue "renderer library": the free build's renderer driven as the GL thread drives it. */
+/** The free build's renderer driven as the GL thread drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class VillageRendererFreeTest {
 

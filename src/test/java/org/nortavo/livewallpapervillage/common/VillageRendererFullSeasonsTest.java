@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue "Seasons": VillageRendererFull with setSeason, driven as the GL thread drives it. */
+/** VillageRendererFull with setSeason, driven as the GL thread drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class VillageRendererFullSeasonsTest {
 
